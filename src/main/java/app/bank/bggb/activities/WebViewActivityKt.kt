@@ -2,8 +2,11 @@
 
 package app.bank.bggb.activities
 
+import android.util.Log
+
 /**
- * Ignores its message, so calling it has no effect.
+ * Writes its message to the Android log under the app's tag.
  */
 fun logIt(message: String) {
+    Log.d("BGGB", message)
 }
