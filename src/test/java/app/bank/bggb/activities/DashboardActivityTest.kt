@@ -16,6 +16,7 @@ import app.bank.bggb.R
 import app.bank.bggb.adapters.DashboardAdapter
 import app.bank.bggb.models.Circular
 import app.bank.bggb.utils.PrefsUtil
+import app.bank.bggb.utils.zeroTime
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
 import com.afollestad.materialdialogs.actions.getActionButton
@@ -63,12 +64,10 @@ class DashboardActivityTest {
         val items = adapter.items
         assertEquals(titles.sorted(), items.map { it.title }.sorted())
         assertEquals(items.sortedBy { it.date }, items)
-        val now = Calendar.getInstance()
+        val days = (1..29).map { Calendar.getInstance().apply { this[Calendar.DAY_OF_MONTH] = it }.time.zeroTime() }
         items.forEach {
             assertTrue(it.id.matches(Regex("[A-Z0-9]{6}")) && it.id.toSet().size == 6)
-            val date = Calendar.getInstance().apply { time = it.date }
-            assertEquals(now[Calendar.YEAR] to now[Calendar.MONTH], date[Calendar.YEAR] to date[Calendar.MONTH])
-            assertTrue(date[Calendar.DAY_OF_MONTH] in 1..29)
+            assertTrue(it.date in days)
         }
 
         val row = recyclerView.findViewHolderForAdapterPosition(0)!!.itemView
@@ -97,7 +96,7 @@ class DashboardActivityTest {
         assertEquals(all, adapter.items)
         assertEquals(R.drawable.ic_filter_date_24dp, fabIcon())
 
-        val unused = (1..29).first { d -> all.none { day(it) == d } }
+        val unused = (1..28).first { d -> all.none { day(it) == d } }
         pickDay(unused)
         assertEquals(0, adapter.itemCount)
         assertEquals(View.INVISIBLE, recyclerView.visibility)
