@@ -24,8 +24,8 @@ class WebLoginActivity : AppCompatActivity(), View.OnClickListener {
 
         emiButton = findViewById(R.id.web_login_emi_button)
         loginButton = findViewById(R.id.web_login_login_button)
-        loginButton.setOnClickListener(this as View.OnClickListener)
-        emiButton.setOnClickListener(this as View.OnClickListener)
+        loginButton.setOnClickListener(this)
+        emiButton.setOnClickListener(this)
     }
 
     /**
