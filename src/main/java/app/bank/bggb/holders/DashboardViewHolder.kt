@@ -37,7 +37,7 @@ class DashboardViewHolder(v: View) : RecyclerView.ViewHolder(v) {
         linkButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 val viewIntent =
-                    Intent("android.intent.action.VIEW", Uri.parse("http://harmful.cat-v.org/cat-v/unix_prog_design.pdf"))
+                    Intent(Intent.ACTION_VIEW, Uri.parse("http://harmful.cat-v.org/cat-v/unix_prog_design.pdf"))
                 val context = itemView.context
                 // Without a resolving app, startActivity would throw ActivityNotFoundException, so
                 // a dialog is shown instead.
