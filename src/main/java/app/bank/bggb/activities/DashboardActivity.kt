@@ -25,9 +25,9 @@ import app.bank.bggb.adapters.DashboardAdapter
 import app.bank.bggb.models.Circular
 import app.bank.bggb.utils.DatePart
 import app.bank.bggb.utils.PrefsUtil
-import app.bank.bggb.utils.add
 import app.bank.bggb.utils.comparable
 import app.bank.bggb.utils.part
+import app.bank.bggb.utils.withDate
 import app.bank.bggb.utils.zeroTime
 
 import com.afollestad.materialdialogs.MaterialDialog
@@ -259,7 +259,7 @@ class DashboardActivity : AppCompatActivity(),
 	}
 
 	override fun onDateSet(view: DatePicker?, year: Int, month: Int, dayOfMonth: Int) {
-		filterDate = (filterDate ?: Date()).add(year, month, dayOfMonth).zeroTime()
+		filterDate = (filterDate ?: Date()).withDate(year, month, dayOfMonth).zeroTime()
 		filterData()
 	}
 

@@ -24,7 +24,7 @@ fun Date.part(part: DatePart): Int = calendar()[part.field]
  * Sets the year, the 0-based month and the day of month, as a DatePickerDialog reports them,
  * keeping the time of day.
  */
-fun Date.add(year: Int, month: Int, dayOfMonth: Int): Date =
+fun Date.withDate(year: Int, month: Int, dayOfMonth: Int): Date =
     calendar().apply { set(year, month, dayOfMonth) }.time
 
 /**
