@@ -81,10 +81,9 @@ class DashboardActivity : AppCompatActivity(),
 		pickerFab.setOnClickListener(this)
 		pickerFab.setOnLongClickListener(this)
 
-		val layoutManager = LinearLayoutManager(this)
 		adapter = DashboardAdapter(circulars)
 
-		recyclerView.layoutManager = layoutManager
+		recyclerView.layoutManager = LinearLayoutManager(this)
 		recyclerView.adapter = adapter
 		recyclerView.addOnScrollListener(object: RecyclerView.OnScrollListener() {
 			override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
@@ -226,9 +225,7 @@ class DashboardActivity : AppCompatActivity(),
 		titles.forEach {
 			val id = makeId()
 			val date = generateDate()
-			val circular = Circular(id, it, date, "")
-
-			list.add(circular)
+			list.add(Circular(id, it, date, ""))
 		}
 
 		if (list.size > 1) {

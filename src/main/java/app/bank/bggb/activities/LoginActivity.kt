@@ -42,10 +42,8 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
 	}
 
 	private fun doLogin() {
-		val login = verifyLogin()
-
 		// Login only requires both fields to be non-blank.
-		if (!login) {
+		if (!verifyLogin()) {
 			return
 		}
 
